@@ -104,7 +104,7 @@ public class DBUtil {
 					conn = userConn;
 				}
 				stmt = conn.createStatement();
-				stmt.executeUpdate(sql);
+				stmt.executeUpdate(sql, Statement.RETURN_GENERATED_KEYS);
 				rs = stmt.getGeneratedKeys();
 				result = DBUtil.resultSet2ArrayList(rs);
 			} catch (Exception sqlError)

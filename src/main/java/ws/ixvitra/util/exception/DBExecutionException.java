@@ -1,0 +1,8 @@
+package ws.ixvitra.util.exception;
+
+public class DBExecutionException extends Exception {
+
+	public DBExecutionException(Throwable cause){
+		super(cause);
+	}
+}
