@@ -30,7 +30,7 @@ public class DBCPPool {
         	String[] arrPwd=Configurator.getDBPWD().split(",");
             Class.forName(Configurator.getDBDriver());
         	setupDefaultDriver(arrDB[0],arrUsers[0],arrPwd[0]);
-        	for(int i=1;i<arrDB.length;i++){
+        	for(int i=0;i<arrDB.length;i++){
         		setupDriver(arrDB[i],arrUsers[i],arrPwd[i]);
         	}
 		} catch (Exception e) {

@@ -46,8 +46,15 @@ public class DBUtil {
 		{
 			conn = DBCPPool.getConnection(connectURI);
 		}
-		executeBatchUpdate(sql,conn);
-		conn.close();
+		if (conn==null)
+			throw new SQLException("no pool for "+connectURI);
+		try
+		{
+			executeBatchUpdate(sql,conn);
+		} finally
+		{
+			conn.close();
+		}
 	}
 	
 	public static void executeBatchUpdate(String[] sql, Connection userConn) throws Exception
@@ -173,8 +180,16 @@ public class DBUtil {
 		{
 			conn = DBCPPool.getConnection(connectURI);
 		}
-		ArrayList arr=executeUpdate(sql,conn);
-		conn.close();
+		if (conn==null)
+			throw new SQLException("no pool for "+connectURI);
+		ArrayList arr;
+		try
+		{
+			arr=executeUpdate(sql,conn);
+		} finally
+		{
+			conn.close();
+		}
 		return arr;		
 	}
 
@@ -184,8 +199,16 @@ public class DBUtil {
 		{
 			conn = DBCPPool.getConnection(connectURI);
 		}
-		ArrayList arr=getSQLQueryResult(sql,conn);
-		conn.close();
+		if (conn==null)
+			throw new SQLException("no pool for "+connectURI);
+		ArrayList arr;
+		try
+		{
+			arr=getSQLQueryResult(sql,conn);
+		} finally
+		{
+			conn.close();
+		}
 		return arr;
 	}
 	
@@ -200,8 +223,16 @@ public class DBUtil {
 		{
 			conn = DBCPPool.getConnection(connectURI);
 		}
-		ArrayList<ArrayList<Integer>> arr=getSQLQueryResultInIntegerArr(sql,conn);
-		conn.close();
+		if (conn==null)
+			throw new SQLException("no pool for "+connectURI);
+		ArrayList<ArrayList<Integer>> arr;
+		try
+		{
+			arr=getSQLQueryResultInIntegerArr(sql,conn);
+		} finally
+		{
+			conn.close();
+		}
 		return arr;
 	}	
 	
@@ -340,11 +371,17 @@ public class DBUtil {
 		Connection con = DBCPPool.getConnection();
 		
 		sql= "select count(*) from ("+sql+")";
-		java.sql.Statement st = con.createStatement();
-		java.sql.ResultSet rs = st.executeQuery(sql);
-		rs.next();
-		int size = rs.getInt(1);
-		con.close();
+		int size;
+		try
+		{
+			java.sql.Statement st = con.createStatement();
+			java.sql.ResultSet rs = st.executeQuery(sql);
+			rs.next();
+			size = rs.getInt(1);
+		} finally
+		{
+			con.close();
+		}
 		return size;
 	}
 	

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.apache.commons.dbcp.PoolingDriver;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -91,6 +93,35 @@ public class DBUtilTest {
 		DBUtil.executeUpdate("delete from dbutil_test",conn);
 		DBUtil.finishTransactionConnection(false,conn);
 		assertEquals(Arrays.asList("b"),DBUtil.getSQLQueryResultByURI("select name from dbutil_test order by id",uri).get(1));
+	}
+
+	@Test
+	public void failedCallsGiveBackTheirConnection() throws Exception {
+		String uri=Configurator.getDBURL(),bad="select * from no_such_table";
+		DBCPPool.setupDriver(uri,Configurator.getDBUser(),Configurator.getDBPWD());
+		PoolingDriver driver=(PoolingDriver)DriverManager.getDriver("jdbc:apache:commons:dbcp:");
+		try {
+			DBUtil.executeUpdateByURI(bad,uri);
+		} catch (SQLException e) {}
+		try {
+			DBUtil.executeBatchUpdateByURI(new String[]{bad},uri);
+		} catch (SQLException e) {}
+		try {
+			DBUtil.getSQLQueryResultByURI(bad,uri);
+		} catch (SQLException e) {}
+		try {
+			DBUtil.getSQLQueryResultInIntegerArrByURI(bad,uri);
+		} catch (SQLException e) {}
+		try {
+			DBUtil.getSizeOfQuery(bad);
+		} catch (SQLException e) {}
+		assertEquals(0,driver.getConnectionPool("example"+DBCPPool.m_arrPools.indexOf(uri)).getNumActive());
+		assertEquals(0,driver.getConnectionPool("example").getNumActive());
+		try {
+			DBUtil.executeUpdateByURI(INSERT+"('a',1)","jdbc:mariadb://localhost:3306/no_pool");
+			fail();
+		} catch (SQLException e) {}
+		assertEquals(0,DBUtil.getSizeOfQuery("select * from dbutil_test"));
 	}
 
 	@Test
