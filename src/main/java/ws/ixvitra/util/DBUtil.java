@@ -42,10 +42,7 @@ public class DBUtil {
 
 	public static void executeBatchUpdateByURI(String[] sql,String connectURI) throws Exception
 	{
-		Connection conn = null;
-		{
-			conn = DBCPPool.getConnection(connectURI);
-		}
+		Connection conn = DBCPPool.getConnection(connectURI);
 		if (conn==null)
 			throw new SQLException("no pool for "+connectURI);
 		try
@@ -176,10 +173,7 @@ public class DBUtil {
 
 	public static ArrayList executeUpdateByURI(String sql,String connectURI) throws Exception
 	{
-		Connection conn = null;
-		{
-			conn = DBCPPool.getConnection(connectURI);
-		}
+		Connection conn = DBCPPool.getConnection(connectURI);
 		if (conn==null)
 			throw new SQLException("no pool for "+connectURI);
 		ArrayList arr;
@@ -195,10 +189,7 @@ public class DBUtil {
 
 	public static ArrayList getSQLQueryResultByURI(String sql,String connectURI) throws Exception
 	{
-		Connection conn = null;
-		{
-			conn = DBCPPool.getConnection(connectURI);
-		}
+		Connection conn = DBCPPool.getConnection(connectURI);
 		if (conn==null)
 			throw new SQLException("no pool for "+connectURI);
 		ArrayList arr;
@@ -219,10 +210,7 @@ public class DBUtil {
 	
 	public static ArrayList<ArrayList<Integer>> getSQLQueryResultInIntegerArrByURI(String sql,String connectURI) throws Exception
 	{
-		Connection conn = null;
-		{
-			conn = DBCPPool.getConnection(connectURI);
-		}
+		Connection conn = DBCPPool.getConnection(connectURI);
 		if (conn==null)
 			throw new SQLException("no pool for "+connectURI);
 		ArrayList<ArrayList<Integer>> arr;
