@@ -98,7 +98,6 @@ public class DBUtilTest {
 	@Test
 	public void failedCallsGiveBackTheirConnection() throws Exception {
 		String uri=Configurator.getDBURL(),bad="select * from no_such_table";
-		DBCPPool.setupDriver(uri,Configurator.getDBUser(),Configurator.getDBPWD());
 		PoolingDriver driver=(PoolingDriver)DriverManager.getDriver("jdbc:apache:commons:dbcp:");
 		try {
 			DBUtil.executeUpdateByURI(bad,uri);
